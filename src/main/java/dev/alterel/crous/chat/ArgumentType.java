@@ -1,0 +1,15 @@
+package dev.alterel.crous.chat;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/**
+ * Pairs a Brigadier argument type with the code that reads its parsed value back.
+ */
+public abstract class ArgumentType<T> {
+
+    public abstract com.mojang.brigadier.arguments.ArgumentType<?> type();
+
+    public abstract T get(CommandContext<?> context, String argumentName) throws CommandSyntaxException;
+
+}
