@@ -12,4 +12,11 @@ public abstract class ArgumentType<T> {
 
     public abstract T get(CommandContext<?> context, String argumentName) throws CommandSyntaxException;
 
+    /**
+     * The raw value that the server parsed for the argument.
+     */
+    public Object defaultMethod(CommandContext<?> context, String argumentName) throws CommandSyntaxException {
+        return context.getArgument(argumentName, Object.class);
+    }
+
 }

@@ -1,0 +1,50 @@
+// Stand-in for Brigadier's StringReader: a cursor over a typed command line.
+package com.mojang.brigadier;
+
+public class StringReader {
+
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public String getString() {
+        return string;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public boolean canRead() {
+        return cursor < string.length();
+    }
+
+    public char peek() {
+        return string.charAt(cursor);
+    }
+
+    public void skip() {
+        cursor++;
+    }
+
+    /** The rest of the line, which is then read. */
+    public String readRemaining() {
+        String remaining = string.substring(cursor);
+        cursor = string.length();
+        return remaining;
+    }
+
+    /** The text up to the next space. */
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && peek() != ' ') skip();
+        return string.substring(start, cursor);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API's Location: the stand-in server has no worlds, so a place holds nothing.
+package org.bukkit;
+
+public class Location {
+}
