@@ -2,10 +2,6 @@
 // holds every permission. Each line that it receives is kept and printed as "[NAME] line".
 package org.bukkit.command;
 
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,8 +9,6 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
 
 public class CommandSender {
-
-    private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
 
     private final String name;
     private final List<String> received = new ArrayList<>();
@@ -33,7 +27,7 @@ public class CommandSender {
 
     public void sendMessage(String message) {
         received.add(message);
-        OUT.println("[" + name + "] " + message);
+        System.out.println("[" + name + "] " + message);
     }
 
     /** Every line received so far, in order. */

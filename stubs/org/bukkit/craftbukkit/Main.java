@@ -6,7 +6,10 @@ package org.bukkit.craftbukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +25,8 @@ public final class Main {
     private static final Pattern PLAYER_LINE = Pattern.compile("(\\S+): (.*)");
 
     public static void main(String[] args) throws Exception {
+        // The lines keep their § codes whatever the terminal's locale.
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         List<String> options = Arrays.asList(args);
         String folder = options.stream().filter(option -> !option.startsWith("--")).findFirst().orElse("target/server");
         CraftServer server = new CraftServer(new File(folder), !options.contains("--without-placeholderapi"));
