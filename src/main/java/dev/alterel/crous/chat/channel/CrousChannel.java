@@ -9,7 +9,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import me.clip.placeholderapi.PlaceholderAPI;
+
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -83,6 +86,15 @@ public class CrousChannel implements Channel {
     @Override
     public void sendMessage(@NotNull ChannelListener sender, @NotNull String message) {
         if (message.isEmpty()) return;
+        // As in the global channel, only listeners of this channel may post.
+        if (!listeners.contains(sender)) return;
+        String format = CrousChat.processChatColor(getFormat());
+        if (sender instanceof CrousChannelListener) {
+            format = PlaceholderAPI.setPlaceholders((Player) sender.getSender(), format);
+        }
+        String line = format.replace("%message%", message);
+        listeners.forEach(listener -> listener.getSender().sendMessage(line));
+        Bukkit.getConsoleSender().sendMessage(line);
     }
 
     @Override

@@ -99,7 +99,8 @@ public final class GlobalChannel extends CrousChannel {
                     for (String word : CrousChat.getBlocks()) {
                         if (StringUtils.containsIgnoreCase(message, word)) {
                             // Escape or strip regex metacharacters before building the patterns
-                            String check = word.replace("[", "\\[");
+                            String check = word.replace("\\", "\\\\");
+                            check = check.replace("[", "\\[");
                             check = check.replace(".", "");
                             check = check.replace("{", "");
                             check = check.replace("(", "");
@@ -110,7 +111,6 @@ public final class GlobalChannel extends CrousChannel {
                             check = check.replace("+", "");
                             check = check.replace("?", "");
                             check = check.replace("|", "");
-                            check = check.replace("\\", "\\\\");
                             // A hit needs a space before the word, a space after it, or a message
                             // equal to the word. With "bad" blocked, "bad day" matches but "badly"
                             // does not.
@@ -131,7 +131,8 @@ public final class GlobalChannel extends CrousChannel {
                     for (String word : CrousChat.getBlocks()) {
                         if (StringUtils.containsIgnoreCase(message, word)) {
                             // Escape or strip regex metacharacters before building the patterns
-                            String holder = word.replace("[", "\\[");
+                            String holder = word.replace("\\", "\\\\");
+                            holder = holder.replace("[", "\\[");
                             holder = holder.replace(".", "");
                             holder = holder.replace("{", "");
                             holder = holder.replace("(", "");
@@ -142,7 +143,6 @@ public final class GlobalChannel extends CrousChannel {
                             holder = holder.replace("+", "");
                             holder = holder.replace("?", "");
                             holder = holder.replace("|", "");
-                            holder = holder.replace("\\", "\\\\");
                             two_spaces = Pattern.compile(".* (?i)" + holder + " .*");
                             start_spaces = Pattern.compile(".* (?i)" + holder + ".*");
                             end_spaces = Pattern.compile(".*(?i)" + holder + " .*");
@@ -180,7 +180,7 @@ public final class GlobalChannel extends CrousChannel {
                 message = CrousChat.processChatColor(message);
             }
 
-            if (CrousChat.isUsingChatColor()) {
+            if (CrousChat.isUsingGradientColor()) {
                 message = CrousChat.processGradientColor(message);
             }
 
