@@ -8,7 +8,6 @@ import dev.alterel.crous.chat.api.UnsupportCommand;
 
 import java.awt.Color;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
@@ -25,6 +24,7 @@ class ChatTest {
 
     @TempDir
     static Path folder;
+    static TestServer test;
     static CraftServer server;
     static Player alice;
     static Player bob;
@@ -32,24 +32,15 @@ class ChatTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        server = new CraftServer(folder.toFile(), true);
-        alice = server.join("Alice", false);
-        bob = server.join("Bob", false);
-        carl = server.join("Carl", false);
+        test = new TestServer(folder);
+        server = test.server;
+        alice = test.join("Alice", false);
+        bob = test.join("Bob", false);
+        carl = test.join("Carl", false);
     }
 
-    /**
-     * Writes config.yml, reloads it and forgets what everyone has received. A missing key takes the
-     * value last loaded, so format and at-player-highlight get their defaults unless given.
-     */
     private static void configure(String yaml) throws IOException {
-        StringBuilder text = new StringBuilder(yaml).append('\n');
-        for (String line : List.of("format: '<%player_displayname%> %message%'", "at-player-highlight: false")) {
-            if (!("\n" + yaml).contains("\n" + line.substring(0, line.indexOf(':')))) text.append(line).append('\n');
-        }
-        Files.writeString(folder.resolve("plugins/CrousChat/config.yml"), text);
-        CrousChat.getInstance().reload();
-        Stream.of(alice, bob, carl, server.getConsoleSender()).forEach(receiver -> receiver.getReceived().clear());
+        test.configure(yaml);
     }
 
     private static void assertEveryoneGot(String line) {
