@@ -10,7 +10,6 @@ import java.awt.Color;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -39,24 +38,16 @@ class ChatTest {
         carl = test.join("Carl", false);
     }
 
-    private static void configure(String yaml) throws IOException {
-        test.configure(yaml);
-    }
-
-    private static void assertEveryoneGot(String line) {
-        Stream.of(alice, bob, carl, server.getConsoleSender()).forEach(receiver -> assertEquals(List.of(line), receiver.getReceived(), receiver.getName()));
-    }
-
     @Test
     void chatReachesEveryoneInTheFormat() throws IOException {
-        configure("format: '&a<%player_displayname%> %message%'");
+        test.configure("format: '&a<%player_displayname%> %message%'");
         server.chat(alice, "hello");
-        assertEveryoneGot("§a<Alice> hello");
+        test.assertEveryoneGot("§a<Alice> hello");
     }
 
     @Test
     void blockedWordCancelsTheMessage() throws IOException {
-        configure("blocks: [bad, '[x]']");
+        test.configure("blocks: [bad, '[x]']");
         for (String message : List.of("so bad day", "I said [x] now")) {
             server.chat(alice, message);
             assertEquals(List.of("§cThere are some words that are blocked in your sentence!",
@@ -71,28 +62,28 @@ class ChatTest {
 
     @Test
     void blockedWordIsMaskedInReplaceMode() throws IOException {
-        configure("block-mode: replace\nblocks: [bad, '[x]']");
+        test.configure("block-mode: replace\nblocks: [bad, '[x]']");
         server.chat(alice, "so bad [x] now");
-        assertEveryoneGot("<Alice> so *** *** now");
+        test.assertEveryoneGot("<Alice> so *** *** now");
     }
 
     @Test
     void replacesThenChatColour() throws IOException {
-        configure("chat-color: true\nreplaces:\n  smile:\n    key: ':)'\n    value: '&e☺'\n");
+        test.configure("chat-color: true\nreplaces:\n  smile:\n    key: ':)'\n    value: '&e☺'\n");
         server.chat(alice, "&chi :)");
-        assertEveryoneGot("<Alice> §chi §e☺");
+        test.assertEveryoneGot("<Alice> §chi §e☺");
     }
 
     @Test
     void gradientFollowsGradientColorAlone() throws IOException {
-        configure("gradient-color: true");
+        test.configure("gradient-color: true");
         server.chat(alice, "&{[ff0000]hi[00ff00]} &c");
-        assertEveryoneGot("<Alice> §x§f§f§0§0§0§0h§x§0§0§f§f§0§0i§r &c");
+        test.assertEveryoneGot("<Alice> §x§f§f§0§0§0§0h§x§0§0§f§f§0§0i§r &c");
     }
 
     @Test
     void mentionHighlightsAndSoundsForTheNamedPlayer() throws IOException {
-        configure("at-player-highlight: true");
+        test.configure("at-player-highlight: true");
         server.chat(alice, "hi @Bob there");
         assertEquals(List.of("<Alice> hi §6@Bob §rthere", "sound ENTITY_CHICKEN_EGG"), bob.getReceived());
         assertEquals(List.of("<Alice> hi @Bob there"), carl.getReceived());
@@ -105,9 +96,9 @@ class ChatTest {
 
     @Test
     void channelPlaceholdersResolveForTheSender() throws IOException {
-        configure("format: '%crouschat_channel_name%/%crouschat_channel_displayname%/%crouschat_other% %player_name%: %message%'");
+        test.configure("format: '%crouschat_channel_name%/%crouschat_channel_displayname%/%crouschat_other% %player_name%: %message%'");
         server.chat(alice, "hi");
-        assertEveryoneGot("global/Global/%crouschat_other% Alice: hi");
+        test.assertEveryoneGot("global/Global/%crouschat_other% Alice: hi");
     }
 
     @Test

@@ -40,20 +40,14 @@ class CommandsTest {
         test.configure("");
     }
 
-    private static void assertEveryoneGot(String line) {
-        for (CommandSender receiver : List.of(alice, bob, console)) {
-            assertEquals(List.of(line), receiver.getReceived(), receiver.getName());
-        }
-    }
-
     @Test
     void sayBroadcastsInTheSayFormat() throws Exception {
         test.configure("say-format: '[%sender%|%player_displayname%] %message%'");
         server.chat(alice, "/say hi");
-        assertEveryoneGot("[Alice|Alice] hi");
+        test.assertEveryoneGot("[Alice|Alice] hi");
         test.clear();
         server.dispatchCommand(console, "minecraft:say hi");
-        assertEveryoneGot("[Server|%player_displayname%] hi");
+        test.assertEveryoneGot("[Server|%player_displayname%] hi");
     }
 
     @Test
@@ -84,13 +78,13 @@ class CommandsTest {
         assertEquals(List.of("§aReloaded CrousChat configuration"), console.getReceived());
         test.clear();
         server.chat(bob, "so bad");
-        assertEveryoneGot("§eBob> so ***");
+        test.assertEveryoneGot("§eBob> so ***");
     }
 
     @Test
     void testSaysTestAsTheServer() {
         server.chat(alice, "/crous:crouschat test");
-        assertEveryoneGot("[Server] test");
+        test.assertEveryoneGot("[Server] test");
     }
 
     @Test

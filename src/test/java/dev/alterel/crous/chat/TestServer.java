@@ -1,8 +1,11 @@
 package dev.alterel.crous.chat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.craftbukkit.v1_16_R3.CraftServer;
@@ -42,6 +45,12 @@ final class TestServer {
     void clear() {
         server.getOnlinePlayers().forEach(player -> player.getReceived().clear());
         server.getConsoleSender().getReceived().clear();
+    }
+
+    /** Each online player and the console received this line alone. */
+    void assertEveryoneGot(String line) {
+        server.getOnlinePlayers().forEach(player -> assertEquals(List.of(line), player.getReceived(), player.getName()));
+        assertEquals(List.of(line), server.getConsoleSender().getReceived());
     }
 
     Player join(String name, boolean op) {
