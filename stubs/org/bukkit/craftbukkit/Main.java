@@ -1,6 +1,6 @@
 // Stand-in server console: starts the stand-in server with CrousChat, then reads lines from the
-// input until "stop": "join NAME [op]" joins a player, "NAME: TEXT" is that player typing TEXT,
-// and any other line is a console command.
+// input until "stop": "join NAME [op]" joins a player, "quit NAME" makes them leave, "NAME: TEXT"
+// is that player typing TEXT, and any other line is a console command.
 // Arguments: [SERVER_FOLDER (default target/server)] [--without-placeholderapi]
 package org.bukkit.craftbukkit;
 
@@ -22,6 +22,7 @@ import org.bukkit.entity.Player;
 public final class Main {
 
     private static final Pattern JOIN = Pattern.compile("join (\\S+)( op)?");
+    private static final Pattern QUIT = Pattern.compile("quit (\\S+)");
     private static final Pattern PLAYER_LINE = Pattern.compile("(\\S+): (.*)");
 
     public static void main(String[] args) throws Exception {
@@ -33,10 +34,13 @@ public final class Main {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null && !line.equals("stop"); line = input.readLine()) {
             Matcher join = JOIN.matcher(line);
+            Matcher quit = QUIT.matcher(line);
             Matcher playerLine = PLAYER_LINE.matcher(line);
             Player player = playerLine.matches() ? server.getPlayer(playerLine.group(1)) : null;
             if (join.matches()) {
                 server.join(join.group(1), join.group(2) != null);
+            } else if (quit.matches() && server.getPlayer(quit.group(1)) != null) {
+                server.quit(server.getPlayer(quit.group(1)));
             } else if (player != null) {
                 server.chat(player, playerLine.group(2));
             } else if (!line.isBlank()) {

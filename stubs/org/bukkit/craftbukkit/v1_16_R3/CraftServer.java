@@ -1,5 +1,5 @@
 // Stand-in for CraftBukkit 1.16 R3's CraftServer, the host: it loads and enables the plug-in that
-// plugin.yml names, joins players, and routes their chat and everyone's commands.
+// plugin.yml names, joins players and lets them quit, and routes their chat and everyone's commands.
 package org.bukkit.craftbukkit.v1_16_R3;
 
 import java.io.File;
@@ -22,6 +22,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -66,6 +67,12 @@ public class CraftServer implements Server {
         Player player = new Player(name, op);
         players.put(name.toLowerCase(), player);
         return player;
+    }
+
+    /** The player leaves: the quit event is called while the player is still online. */
+    public void quit(Player player) {
+        pluginManager.callEvent(new PlayerQuitEvent(player));
+        players.remove(player.getName().toLowerCase());
     }
 
     /** A line that the player types: a command when it starts with /, else chat. */

@@ -1,5 +1,6 @@
 package dev.alterel.crous.chat;
 
+import com.mojang.brigadier.Message;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
@@ -50,7 +51,8 @@ public final class ArgumentTypes {
         @Override
         public String get(CommandContext<?> context, String argumentName) {
             // The inner call returns a chat component from the context. The outer call reads its
-            // plain text through getText.
+            // whole plain text, the names of any selectors and the text after them included,
+            // through getString.
             return (String) Ref.invoke(
                     Ref.invoke(
                             null,
@@ -61,10 +63,7 @@ public final class ArgumentTypes {
                             ),
                             context, argumentName
                     ),
-                    Ref.getMethod(
-                            Ref.getNmsOrOld("network.chat.ChatComponentText", "ChatComponentText"),
-                            "getText"
-                    )
+                    Ref.getMethod(Message.class, "getString")
             );
         }
     };

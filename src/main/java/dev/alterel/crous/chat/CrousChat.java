@@ -48,6 +48,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionDefault;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -108,6 +109,13 @@ public final class CrousChat extends JavaPlugin implements Listener {
         String message = event.getMessage();
         ChannelListener listener = CrousChatAPI.getChannelManager().getListener(event.getPlayer());
         listener.chat(message);
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        if (CrousChatAPI.getChannelManager() instanceof CrousChannelManager) {
+            ((CrousChannelManager) CrousChatAPI.getChannelManager()).removeListener(event.getPlayer());
+        }
     }
 
     @Override
@@ -334,8 +342,8 @@ public final class CrousChat extends JavaPlugin implements Listener {
                 char c = got.split("]")[0].toCharArray()[0];
                 if (c == 'g') {
                     from = ChatColor.of("#ddd605").getColor();
-                } else if (checkSingle(c)) {
-                    from = ChatColor.getByChar(c).getColor();
+                } else if (checkSingle(c) && ChatColor.getByChar(Character.toLowerCase(c)) != null) {
+                    from = ChatColor.getByChar(Character.toLowerCase(c)).getColor();
                 } else continue;
             } else if (got.split("]")[0].length() == 6) {
                 start_length = start_length + 6;
@@ -358,8 +366,8 @@ public final class CrousChat extends JavaPlugin implements Listener {
                 char c = end_text_split.toCharArray()[0];
                 if (c == 'g') {
                     to = ChatColor.of("#ddd605").getColor();
-                } else if (checkSingle(c)) {
-                    to = ChatColor.getByChar(c).getColor();
+                } else if (checkSingle(c) && ChatColor.getByChar(Character.toLowerCase(c)) != null) {
+                    to = ChatColor.getByChar(Character.toLowerCase(c)).getColor();
                 } else continue;
             } else if (end_text_split.length() == 6) {
                 end_length = end_length + 6;

@@ -1,6 +1,7 @@
 package dev.alterel.crous.chat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -41,13 +42,24 @@ class ChannelTest {
 
         CrousChannel team = new CrousChannel("team", null);
         team.setFormat("&b[Team] %player_name%: %message%");
-        manager.reloadChannels(List.of(team));
+        CrousChannel staff = new CrousChannel("staff", null);
+        manager.reloadChannels(List.of(team, staff));
         assertSame(team, manager.getChannel("team"));
         listener.moveChannel(team);
         server.chat(alice, "psst");
         assertEquals(List.of("§b[Team] Alice: psst"), alice.getReceived());
         assertEquals(List.of("§b[Team] Alice: psst"), server.getConsoleSender().getReceived());
         assertTrue(bob.getReceived().isEmpty());
+
+        // Moving on leaves the old channel, so dropping that one keeps the listener where it is.
+        listener.moveChannel(staff);
+        team.drop();
+        assertTrue(team.getListeners().isEmpty());
+        assertSame(staff, listener.getChatting());
+        // Quitting leaves the channel and forgets the listener.
+        server.quit(alice);
+        assertTrue(staff.getListeners().isEmpty());
+        assertNotSame(listener, manager.getListener(alice));
 
         ((GlobalChannel) CrousChat.getGlobalChannel()).setDisplayName("World");
         manager.reloadChannels(List.of());

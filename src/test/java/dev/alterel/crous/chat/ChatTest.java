@@ -107,8 +107,10 @@ class ChatTest {
         assertEquals("§a§x§d§d§d§6§0§5x&z", CrousChat.processChatColor("&a&gx&z"));
         assertEquals("<" + new GradientColor(ChatColor.RED.getColor(), ChatColor.BLUE.getColor()).applyColor("ab") + "§r>",
                 CrousChat.processGradientColor("<&{[c]ab[9]}>"));
-        // A format code has no colour, so its block stays as typed.
+        assertEquals(CrousChat.processGradientColor("<&{[c]ab[9]}>"), CrousChat.processGradientColor("<&{[C]ab[9]}>"));
+        // A format code or x has no colour, so its block stays as typed.
         assertEquals("&{[l]ab[c]}", CrousChat.processGradientColor("&{[l]ab[c]}"));
+        assertEquals("&{[c]ab[X]}", CrousChat.processGradientColor("&{[c]ab[X]}"));
     }
 
     @Test

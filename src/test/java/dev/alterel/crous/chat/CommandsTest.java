@@ -46,8 +46,8 @@ class CommandsTest {
         server.chat(alice, "/say hi");
         test.assertEveryoneGot("[Alice|Alice] hi");
         test.clear();
-        server.dispatchCommand(console, "minecraft:say hi");
-        test.assertEveryoneGot("[Server|%player_displayname%] hi");
+        server.dispatchCommand(console, "minecraft:say hi @a!");
+        test.assertEveryoneGot("[Server|%player_displayname%] hi Alice, Bob!");
     }
 
     @Test

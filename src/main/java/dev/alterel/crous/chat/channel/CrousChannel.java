@@ -64,6 +64,10 @@ public class CrousChannel implements Channel {
         listeners.add(listener);
     }
 
+    public void removeListener(ChannelListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public @NotNull String getFormat() {
         return format == null ? CrousChat.getChatFormat() : format;
@@ -105,8 +109,8 @@ public class CrousChannel implements Channel {
 
     public void drop() {
         // Each listener is sent to the global channel. A listener lacking that channel's
-        // permission stays where it is.
-        listeners.forEach(listener -> listener.moveChannel(CrousChat.getGlobalChannel()));
+        // permission stays where it is. A copy is walked, as each move removes the listener here.
+        getListeners().forEach(listener -> listener.moveChannel(CrousChat.getGlobalChannel()));
         // The permission is unregistered only when it is non-empty and registered.
         if (getRequiresPermission() != null) Bukkit.getPluginManager().removePermission(getRequiresPermission());
     }

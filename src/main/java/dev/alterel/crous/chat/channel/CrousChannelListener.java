@@ -46,6 +46,8 @@ public final class CrousChannelListener implements ChannelListener {
         // If the sender lacks the channel's permission, the move is refused silently and chatting
         // is unchanged.
         if (channel.getRequiresPermission() != null && !getSender().hasPermission(channel.getRequiresPermission())) return;
+        // The old channel stops listing this listener.
+        if (this.chatting instanceof CrousChannel) ((CrousChannel) this.chatting).removeListener(this);
         this.chatting = channel;
         // Order matters: addListener accepts the listener only once getChatting already returns
         // this channel.

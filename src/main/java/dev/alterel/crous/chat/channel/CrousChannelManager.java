@@ -1,5 +1,6 @@
 package dev.alterel.crous.chat.channel;
 
+import dev.alterel.crous.chat.CrousChat;
 import dev.alterel.crous.chat.api.channel.Channel;
 import dev.alterel.crous.chat.api.channel.ChannelListener;
 import dev.alterel.crous.chat.api.channel.ChannelManager;
@@ -18,7 +19,7 @@ public class CrousChannelManager implements ChannelManager {
     private final List<CrousChannel> channels = new ArrayList<>();
     /**
      * Keyed by Player object. Each player gets one listener, created on first lookup and kept
-     * afterwards.
+     * until the player quits.
      */
     private final Map<Player, ChannelListener> listeners = new HashMap<>();
 
@@ -42,6 +43,14 @@ public class CrousChannelManager implements ChannelManager {
             listeners.put(player, new CrousChannelListener(player));
         }
         return listeners.get(player);
+    }
+
+    /**
+     * Forgets the player's listener, which leaves its channel for the global one.
+     */
+    public void removeListener(@NotNull Player player) {
+        ChannelListener listener = listeners.remove(player);
+        if (listener != null) listener.moveChannel(CrousChat.getGlobalChannel());
     }
 
     @Override
