@@ -342,7 +342,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
                 char c = got.split("]")[0].toCharArray()[0];
                 if (c == 'g') {
                     from = ChatColor.of("#ddd605").getColor();
-                } else if (checkSingle(c) && ChatColor.getByChar(Character.toLowerCase(c)) != null) {
+                } else if (checkSingle(c)) {
                     from = ChatColor.getByChar(Character.toLowerCase(c)).getColor();
                 } else continue;
             } else if (got.split("]")[0].length() == 6) {
@@ -366,7 +366,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
                 char c = end_text_split.toCharArray()[0];
                 if (c == 'g') {
                     to = ChatColor.of("#ddd605").getColor();
-                } else if (checkSingle(c) && ChatColor.getByChar(Character.toLowerCase(c)) != null) {
+                } else if (checkSingle(c)) {
                     to = ChatColor.getByChar(Character.toLowerCase(c)).getColor();
                 } else continue;
             } else if (end_text_split.length() == 6) {
@@ -395,8 +395,11 @@ public final class CrousChat extends JavaPlugin implements Listener {
         return message;
     }
 
+    /**
+     * A code of ALL_CODES that ChatColor knows in either case; x, the hex marker, is not one.
+     */
     private static boolean checkSingle(char c) {
-        return ALL_CODES.contains(c);
+        return ALL_CODES.contains(c) && ChatColor.getByChar(Character.toLowerCase(c)) != null;
     }
 
     private static boolean checkHex(String hex) {
