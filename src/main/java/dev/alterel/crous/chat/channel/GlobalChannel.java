@@ -6,7 +6,6 @@ import dev.alterel.crous.chat.api.channel.ChannelListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -86,7 +85,7 @@ public final class GlobalChannel extends CrousChannel {
             // not passed through processChatColor.
             String format = CrousChat.processChatColor(this.getFormat());
             if (sender instanceof CrousChannelListener) {
-                format = PlaceholderAPI.setPlaceholders((Player)sender.getSender(), format);
+                format = PlaceholderAPI.setPlaceholders((Player) sender.getSender(), format);
             }
 
             Pattern two_spaces;
@@ -122,7 +121,7 @@ public final class GlobalChannel extends CrousChannel {
                                 bukkitSender.sendMessage("§cThere are some words that are blocked in your sentence!");
                                 // The click puts the rejected text back in the sender's chat box
                                 // so it can be edited and sent again.
-                                bukkitSender.spigot().sendMessage((new ComponentBuilder("§bClick here to edit!")).event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, message)).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[] {new Text("§eClick to edit")})).create());
+                                bukkitSender.spigot().sendMessage(new ComponentBuilder("§bClick here to edit!").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, message)).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[] {new Text("§eClick to edit")})).create());
                                 return;
                             }
                         }
@@ -172,7 +171,7 @@ public final class GlobalChannel extends CrousChannel {
             // checked against the block list.
             if (CrousChat.getReplaces().size() > 0) {
                 for (String key : CrousChat.getReplaces().keySet()) {
-                    message = message.replace(key, (CharSequence)CrousChat.getReplaces().get(key));
+                    message = message.replace(key, CrousChat.getReplaces().get(key));
                 }
             }
 
@@ -187,57 +186,28 @@ public final class GlobalChannel extends CrousChannel {
             // Mentions are matched case-sensitively and need a trailing space, so "@Name" at the
             // very end of a message is not highlighted.
             if (CrousChat.isAtPlayerHighlight()) {
-                List<Player> showers = new ArrayList();
-                Iterator iterator = this.getListeners().iterator();
-
-                while(iterator.hasNext()) {
-                    ChannelListener listener = (ChannelListener)iterator.next();
+                List<Player> showers = new ArrayList<>();
+                for (ChannelListener listener : this.getListeners()) {
                     if (listener instanceof CrousChannelListener) {
-                        showers.add((Player)listener.getSender());
+                        showers.add((Player) listener.getSender());
                     }
                 }
 
-                List<Player> hearers = new ArrayList();
-                String copiedMessage;
+                List<Player> hearers = new ArrayList<>();
                 // "@Everyone " makes every player a hearer, so all of them get the sound.
                 if (message.contains("@Everyone ")) {
-                    copiedMessage = message.replace("@Everyone ", "§6@Everyone §r");
-                    message = copiedMessage;
+                    message = message.replace("@Everyone ", "§6@Everyone §r");
                     hearers.addAll(showers);
                 }
 
                 // This loop walks a copy because mentioned players are removed from showers inside
                 // it.
-                iterator = (new ArrayList(showers)).iterator();
-
-                while(true) {
-                    Player shower;
-                    do {
-                        do {
-                            if (!iterator.hasNext()) {
-                                // Players who were not mentioned get the shared text, without a
-                                // personal highlight.
-                                iterator = showers.iterator();
-
-                                while(iterator.hasNext()) {
-                                    Player player = (Player)iterator.next();
-                                    player.sendMessage(format.replace("%message%", message));
-                                }
-
-                                Bukkit.getConsoleSender().sendMessage(format.replace("%message%", message));
-                                hearers.forEach((player) -> {
-                                    player.playSound(player.getLocation(), Sound.ENTITY_CHICKEN_EGG, 1.0F, 1.0F);
-                                });
-                                return;
-                            }
-
-                            // A player named "Everyone" is skipped so the "@Everyone" token cannot
-                            // be taken as a mention of that player.
-                            shower = (Player)iterator.next();
-                        } while(shower.getName().equalsIgnoreCase("Everyone"));
-                    } while(!message.contains("@" + shower.getName() + " "));
-
-                    copiedMessage = message.replace("@" + shower.getName() + " ", "§6@" + shower.getName() + " §r");
+                for (Player shower : new ArrayList<>(showers)) {
+                    // A player named "Everyone" is skipped so the "@Everyone" token cannot be
+                    // taken as a mention of that player.
+                    if (shower.getName().equalsIgnoreCase("Everyone")) continue;
+                    if (!message.contains("@" + shower.getName() + " ")) continue;
+                    String copiedMessage = message.replace("@" + shower.getName() + " ", "§6@" + shower.getName() + " §r");
                     shower.sendMessage(format.replace("%message%", copiedMessage));
                     // Removing the player here keeps them from getting the message a second time
                     // from the loop below.
@@ -247,6 +217,17 @@ public final class GlobalChannel extends CrousChannel {
                         hearers.add(shower);
                     }
                 }
+
+                // Players who were not mentioned get the shared text, without a personal
+                // highlight.
+                for (Player player : showers) {
+                    player.sendMessage(format.replace("%message%", message));
+                }
+
+                Bukkit.getConsoleSender().sendMessage(format.replace("%message%", message));
+                hearers.forEach((player) -> {
+                    player.playSound(player.getLocation(), Sound.ENTITY_CHICKEN_EGG, 1.0F, 1.0F);
+                });
             } else {
                 // With highlighting off, the message goes to everyone as one broadcast.
                 format = format.replace("%message%", message);
@@ -262,7 +243,7 @@ public final class GlobalChannel extends CrousChannel {
      */
     @Override
     public Collection<ChannelListener> getListeners() {
-        List<ChannelListener> channelListeners = new ArrayList();
+        List<ChannelListener> channelListeners = new ArrayList<>();
 
         for (Player player : Bukkit.getOnlinePlayers()) {
             channelListeners.add(CrousChatAPI.getChannelManager().getListener(player));
