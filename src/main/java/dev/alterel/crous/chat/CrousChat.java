@@ -422,7 +422,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
      * crouschat.command.crouschat; onEnable registers that permission with an OP default.
      */
     private static CommandNode<Object> crousChatCommand(String name) {
-        return (CommandNode<Object>) LiteralArgumentBuilder.literal(name)
+        return LiteralArgumentBuilder.literal(name)
                 .requires(requirement -> permissionCheck(requirement, 2) && getBukkitSender(requirement).hasPermission("crouschat.command.crouschat"))
                 .then(LiteralArgumentBuilder.literal("reload")
                         .executes(commandContext -> {
@@ -434,7 +434,6 @@ public final class CrousChat extends JavaPlugin implements Listener {
                 )
                 .then(LiteralArgumentBuilder.literal("test")
                         .executes(commandContext -> {
-                            getBukkitSender(commandContext.getSource());
                             // test sends the text "test" through the console's channel listener.
                             CrousChatAPI.getChannelManager()
                                     .getConsoleListener()
@@ -644,7 +643,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
      * Handles "msg console <message>". The incoming format is shown in the server console.
      */
     private static CommandNode<Object> processTellCommand() {
-        return (CommandNode<Object>) LiteralArgumentBuilder.literal("console")
+        return LiteralArgumentBuilder.literal("console")
                 .then(RequiredArgumentBuilder.argument("message", ArgumentTypes.CHAT.type())
                         .executes(commandContext -> {
                             // Fields
