@@ -69,7 +69,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
     /**
      * Set in onEnable; getKnownCommands reads from it.
      */
-    private CommandMap COMMAND_MAP;
+    private CommandMap commandMap;
 
     private boolean usingChatColor = false;
     private boolean usingGradientColor = false;
@@ -83,7 +83,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
     private final Map<String, String> replaces = new HashMap<>();
     private final List<String> blocks = new ArrayList<>();
 
-    private final Channel GLOBAL = new GlobalChannel();
+    private final Channel globalChannel = new GlobalChannel();
     private final List<Channel> channels = new ArrayList<>();
 
     static {
@@ -140,7 +140,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
 
         // getCommandMap is reached through reflection on CraftServer. The map is kept for the
         // knownCommands lookups in the delayed task.
-        COMMAND_MAP = (CommandMap) Ref.invoke(Bukkit.getServer(),
+        commandMap = (CommandMap) Ref.invoke(Bukkit.getServer(),
                 Objects.requireNonNull(Ref.getMethod(Ref.getObcClass("CraftServer"),"getCommandMap")));
         CommandNode<Object> commandCrousChat = crousChatCommand("crous-chat");
         // The wrapper starts with a null dispatcher. The scheduled task sets the server's
@@ -149,7 +149,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
         crousChatCommand.setAliases(Collections.singletonList("crouschat"));
         // Registering with the "crous" prefix produces the labels crous-chat, crouschat,
         // crous:crous-chat and crous:crouschat, which are the four looked up in the task below.
-        COMMAND_MAP.register("crous", crousChatCommand);
+        commandMap.register("crous", crousChatCommand);
         // Once the server is running, rebind the plugin command wrappers and replace the vanilla msg/say commands
         Bukkit.getScheduler().scheduleSyncDelayedTask(this, () -> {
             // If the Bukkit-side dispatcher cannot be obtained, nothing is rebound or replaced.
@@ -567,7 +567,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
         root.removeCommand("w");
         CommandNode<Object> commandNode =
                 LiteralArgumentBuilder.<Object>literal("msg")
-                        .then(processTellCommand())
+                        .then(tellConsoleCommand())
                         .then(RequiredArgumentBuilder.argument("targets", ArgumentTypes.PLAYERS_SELECTOR.type())
                                 .then(RequiredArgumentBuilder.argument("message", ArgumentTypes.CHAT.type())
                                         .executes(commandContext -> {
@@ -642,7 +642,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
     /**
      * Handles "msg console <message>". The incoming format is shown in the server console.
      */
-    private static CommandNode<Object> processTellCommand() {
+    private static CommandNode<Object> tellConsoleCommand() {
         return LiteralArgumentBuilder.literal("console")
                 .then(RequiredArgumentBuilder.argument("message", ArgumentTypes.CHAT.type())
                         .executes(commandContext -> {
@@ -741,11 +741,11 @@ public final class CrousChat extends JavaPlugin implements Listener {
      * Writes the private dispatcher field of a VanillaCommandWrapper. A reflection failure is only
      * printed and leaves the wrapper unchanged.
      */
-    private static void setDispatcher(Command vanillaListenerWrapper, Object nmsCommandDispatcher) {
+    private static void setDispatcher(Command vanillaCommandWrapper, Object nmsCommandDispatcher) {
         try {
             Field field  = Ref.getObcClass("command.VanillaCommandWrapper").getDeclaredField("dispatcher");
             field.setAccessible(true);
-            field.set(vanillaListenerWrapper, nmsCommandDispatcher);
+            field.set(vanillaCommandWrapper, nmsCommandDispatcher);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -755,14 +755,14 @@ public final class CrousChat extends JavaPlugin implements Listener {
         try {
             Field field = SimpleCommandMap.class.getDeclaredField("knownCommands");
             field.setAccessible(true);
-            field.set(getInstance().COMMAND_MAP, knownCommands);
+            field.set(getInstance().commandMap, knownCommands);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
     }
 
     private static Map<String, Command> getKnownCommands() {
-        return (Map<String, Command>) Ref.invoke(getInstance().COMMAND_MAP,
+        return (Map<String, Command>) Ref.invoke(getInstance().commandMap,
                 Objects.requireNonNull(Ref.getField(SimpleCommandMap.class, "knownCommands")));
     }
 
@@ -803,7 +803,7 @@ public final class CrousChat extends JavaPlugin implements Listener {
     }
 
     public static Channel getGlobalChannel() {
-        return getInstance().GLOBAL;
+        return getInstance().globalChannel;
     }
 
     public static boolean isUsingChatColor() {

@@ -13,14 +13,14 @@ import org.bukkit.entity.Player;
 public class CrousChatPlaceholder extends PlaceholderExpansion {
 
     @Override
-    public String onPlaceholderRequest(Player player, String message) {
+    public String onPlaceholderRequest(Player player, String identifier) {
         // There is no player to look up a channel for, so nothing is returned.
         if (player == null) return null;
         // Keys are matched ignoring case, so "Channel_Name" also works.
-        if (message.equalsIgnoreCase("channel_name")) {
+        if (identifier.equalsIgnoreCase("channel_name")) {
             return CrousChatAPI.getChannelManager().getListener(player).getChatting().getName();
         }
-        if (message.equalsIgnoreCase("channel_displayname")) {
+        if (identifier.equalsIgnoreCase("channel_displayname")) {
             return CrousChatAPI.getChannelManager().getListener(player).getChatting().getDisplayName();
         }
         return null;
