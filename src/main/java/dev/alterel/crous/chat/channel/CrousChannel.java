@@ -92,13 +92,21 @@ public class CrousChannel implements Channel {
         if (message.isEmpty()) return;
         // As in the global channel, only listeners of this channel may post.
         if (!listeners.contains(sender)) return;
+        String line = getSenderFormat(sender).replace("%message%", message);
+        listeners.forEach(listener -> listener.getSender().sendMessage(line));
+        Bukkit.getConsoleSender().sendMessage(line);
+    }
+
+    /**
+     * The format with its & codes converted, then a player sender's placeholders filled in. Colours
+     * are processed first, so placeholder values are not passed through processChatColor.
+     */
+    protected String getSenderFormat(@NotNull ChannelListener sender) {
         String format = CrousChat.processChatColor(getFormat());
         if (sender instanceof CrousChannelListener) {
             format = PlaceholderAPI.setPlaceholders((Player) sender.getSender(), format);
         }
-        String line = format.replace("%message%", message);
-        listeners.forEach(listener -> listener.getSender().sendMessage(line));
-        Bukkit.getConsoleSender().sendMessage(line);
+        return format;
     }
 
     @Override

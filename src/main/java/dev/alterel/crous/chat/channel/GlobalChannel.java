@@ -9,8 +9,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import me.clip.placeholderapi.PlaceholderAPI;
-
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.HoverEvent;
@@ -81,12 +79,7 @@ public final class GlobalChannel extends CrousChannel {
         // Only listeners of this channel may post, which means online players as built by
         // getListeners; any other sender is dropped without a reply.
         if (this.getListeners().contains(sender)) {
-            // Colours are processed before placeholders are filled in, so placeholder values are
-            // not passed through processChatColor.
-            String format = CrousChat.processChatColor(this.getFormat());
-            if (sender instanceof CrousChannelListener) {
-                format = PlaceholderAPI.setPlaceholders((Player) sender.getSender(), format);
-            }
+            String format = getSenderFormat(sender);
 
             Pattern two_spaces;
             Pattern start_spaces;
